@@ -75,8 +75,7 @@ public class GameApp extends Activity {
 	};
 	
 	/**
-	 * Only the input request is handled. A cancelled input screen may return null data, and
-	 * data.getExtras() would then throw.
+	 * Only the input request is handled. A cancelled input screen returns no data and sends nothing.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
@@ -84,7 +83,8 @@ public class GameApp extends Activity {
 		{
 			case IME_REQUEST_CODE:
 			{
-							
+				if (data == null)
+					break;
 				// If the "result" extra is absent the string is null, and SendImeText passes it to
 				// Log.i, which may reject a null message.
 				Bundle bundle = data.getExtras();
@@ -390,9 +390,6 @@ public class GameApp extends Activity {
 	
 	public static void OpenUrl(String pUrl){
 		Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(pUrl));     
-		// Pins a specific browser package. On devices without com.android.browser, startActivity
-		// throws ActivityNotFoundException.
-		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
 		s_This.startActivity(it);
 	}
 	
