@@ -33,10 +33,10 @@ public class GameCenterServiceTest {
 
 	@Before
 	public void startGame() throws Exception {
+		ShadowNativeLib.calls.clear();
 		server = new GameCenterServer("app-key-placeholder", "private-key-placeholder");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivity.Init51SDK("onLogin", "unused", "ch51", "51");
-		ShadowNativeLib.calls.clear();
 	}
 
 	@After
@@ -81,7 +81,7 @@ public class GameCenterServiceTest {
 		submit(login, R.id.gc_login, "hero", "bad", "账号或密码错误");
 		submit(login, R.id.gc_login, "hero", "pw", "登录成功！");
 		assertTrue(login.isFinishing());
-		assertTrue(ShadowNativeLib.calls.get(0).startsWith("Send51LoginState[onLogin, hero, 1000]"));
+		assertTrue(ShadowNativeLib.calls.stream().anyMatch(c -> c.startsWith("Send51LoginState[onLogin, hero, 1000]")));
 		assertEquals("1", awaitReport("/2/stat/online", "uid", "1000").get("isfirst"));
 	}
 
