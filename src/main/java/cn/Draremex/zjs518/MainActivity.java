@@ -8,7 +8,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.Draremex.util.GameApp;
-import cn.Draremex.util.NativeLib;
 
 import com.mirevo.gamecenter.netconnect.bean.UserInfo;
 import com.mirevo.gamecenter.netconnect.listener.AccountStatusListener;
@@ -43,7 +42,7 @@ public class MainActivity extends GameApp {
 		Log.i("zjs_51", "login");
 		Message msg = Message.obtain();
 		msg.what=2;
-		handler.dispatchMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	public static void Account51Login(String serverid, String servername,
@@ -105,7 +104,7 @@ public class MainActivity extends GameApp {
 				GameCenterService.SessionID = "";// 每次登录重新生成在线人数统计SID
 				Toast.makeText(context, "登录成功！", Toast.LENGTH_SHORT).show();
 								
-				NativeLib.Send51LoginState(MainActivity.luaLoginStateFunc,userInfo.getUsername(),userInfo.getUserId());
+				((GameApp) context).Send51LoginState(MainActivity.luaLoginStateFunc,userInfo.getUsername(),userInfo.getUserId());
 			 
 
 			}

@@ -88,7 +88,7 @@ public class NetConnectService
 			paramsHashMap.put("oldpwd", oldPwd);
 			paramsHashMap.put("newpwd", newPwd);
 
-			String url = "http://api.gc.51.com/2/user/editpasswd";
+			String url = "https://api.gc.51.com/2/user/editpasswd";
 
 			// 发送请求，并且获取返回的结果
 			ChangePwdAsyncTask asyncTask = new ChangePwdAsyncTask(handler, url, newPwd);
@@ -121,7 +121,7 @@ public class NetConnectService
 			paramsHashMap.put("username", username);
 			paramsHashMap.put("password", password);
 
-			String url = "http://api.gc.51.com/2/user/login";
+			String url = "https://api.gc.51.com/2/user/login";
 
 			// 发送请求，并且获取返回的结果
 			LoginAccountAsyncTask asyncTask = new LoginAccountAsyncTask(context, handler, url, password);
@@ -154,7 +154,7 @@ public class NetConnectService
 			paramsHashMap.put("username", username);
 			paramsHashMap.put("password", password);
 
-			String url = "http://api.gc.51.com/2/user/reg";
+			String url = "https://api.gc.51.com/2/user/reg";
 
 			// 发送请求，并且获取返回的结果
 			RegisterAccountAsyncTask asyncTask = new RegisterAccountAsyncTask(context, handler, url, password);

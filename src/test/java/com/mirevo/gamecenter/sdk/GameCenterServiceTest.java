@@ -1,6 +1,7 @@
 package com.mirevo.gamecenter.sdk;
 
 import static cn.Draremex.zjs518.MainActivityTest.await;
+import static cn.Draremex.zjs518.MainActivityTest.awaitGlCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class GameCenterServiceTest {
 		submit(login, R.id.gc_login, "hero", "bad", "账号或密码错误");
 		submit(login, R.id.gc_login, "hero", "pw", "登录成功！");
 		assertTrue(login.isFinishing());
-		assertTrue(ShadowNativeLib.calls.stream().anyMatch(c -> c.startsWith("Send51LoginState[onLogin, hero, 1000]")));
+		awaitGlCall("Send51LoginState[onLogin, hero, 1000]");
 		assertEquals("1", awaitReport("/2/stat/online", "uid", "1000").get("isfirst"));
 	}
 
