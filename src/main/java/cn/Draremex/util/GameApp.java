@@ -103,7 +103,7 @@ public class GameApp extends Activity {
 		Log.i(TAG, "onCreate");
 		
 		//横屏
-		if(Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			// Checked against API level 9, the first level that has SENSOR_LANDSCAPE.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -367,25 +367,22 @@ public class GameApp extends Activity {
 	}
 	//APP安装包路径
 	public static String GetApkPath(){
-		return s_This.getPackageResourcePath().toString();
+		return s_This.getPackageResourcePath();
 	}
 	
 	/**
 	 * Each device getter builds a new ADPhoneInfo and reads a single field from it.
 	 */
 	public static String GetDeviceModel(){
-		ADPhoneInfo pinfo = new ADPhoneInfo(s_This);  
-		return pinfo.PHONE_OS_MODEL;
+		return new ADPhoneInfo(s_This).PHONE_OS_MODEL;
 	}
 	
 	public static String GetDeviceID(){
-		ADPhoneInfo pinfo = new ADPhoneInfo(s_This);  
-		return pinfo.PHONE_ID;
+		return new ADPhoneInfo(s_This).PHONE_ID;
 	}
 	
 	public static String GetOSVersion(){
-		ADPhoneInfo pinfo = new ADPhoneInfo(s_This);  
-		return pinfo.PHONE_OS_VERSION;
+		return new ADPhoneInfo(s_This).PHONE_OS_VERSION;
 	}
 	
 	public static void OpenUrl(String pUrl){
@@ -444,13 +441,13 @@ public class GameApp extends Activity {
 
 
 			//点击快捷图片，运行的程序主入口 
-			Intent xx = new Intent(getApplicationContext(),cls);
-			xx.addCategory(Intent.CATEGORY_LAUNCHER);
-			xx.setAction(Intent.ACTION_MAIN);
+			Intent launchIntent = new Intent(getApplicationContext(),cls);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			launchIntent.setAction(Intent.ACTION_MAIN);
 			// NEW_TASK is needed because the launcher starts this intent from outside any task of
 			// the app.
-			xx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, xx);    
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
+			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);    
 			//发送广播。OK  
 			sendBroadcast(shortcutIntent);  
 		}
