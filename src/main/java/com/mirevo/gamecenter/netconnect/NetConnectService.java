@@ -31,8 +31,7 @@ public class NetConnectService
 
 	private static String getAuthToken(String aTimeStamp, String aPrivateKey)
 	{
-		String token = MD5.md5_string(MD5.md5_string(aTimeStamp + aPrivateKey).substring(5, 21));
-		return token;
+		return MD5.md5_string(MD5.md5_string(aTimeStamp + aPrivateKey).substring(5, 21));
 	}
 
 	public static void initParams(String aAppKey, String aPrivateKey, String channelId)
@@ -192,24 +191,17 @@ public class NetConnectService
 	 * 
 	 * 功能描述：生成充值页面的地址
 	 * 
-	 * 
+	 * @param publicKey 游戏在51充值体系中的唯一标识符
+	 * @param privateKey 游戏在51充值体系中的私密key
 	 * @return 充值页面的URL
 	 */
 	public static String getPayWebViewUrl(Context context, String publicKey, String privateKey, String serverId,
 			String userId, String callbackInfo)
 	{
-		String _PUBKEY = publicKey; // 游戏在51充值体系中的唯一标识符
-
-		String _SERVERID = serverId;
-		String _USERID = userId;
 		String _CASH = "100";
 		String _TIME = String.valueOf(System.currentTimeMillis() / 1000);// 当前时间获得系统的时间，单位秒
 		String _UDID = Util.getOpenUDID();// 移动设备标示ID
-		String _CHANNEL = channelId;// 渠道号
-		String _PLATFORM = Platform;// 平台
-
-		String _PrivateKey = privateKey;// 游戏在51充值体系中的私密key
-		String _TOKEN = MD5.md5_string(_TIME + _CASH + _USERID + _SERVERID + _PUBKEY + _PrivateKey + _UDID);
+		String _TOKEN = MD5.md5_string(_TIME + _CASH + userId + serverId + publicKey + privateKey + _UDID);
 		// 校验字串生成规则 MD5(时间戳 (CASH 用户ID SERVERID GAMEID 游戏密钥
 		// DEVICE))
 		String _CallbackInfo = "";
@@ -220,11 +212,9 @@ public class NetConnectService
 		{
 		}
 		// 需要URLencode
-		String _url = "http://pay.gc.51.com/?g=" + _PUBKEY + "&s=" + _SERVERID + "&u=" + _USERID + "&c=" + _CASH + "&i="
-				+ _TIME + "&d=" + _UDID + "&h=" + _CHANNEL + "&p=" + _PLATFORM + "&t=" + _TOKEN + "&e="
+		return "http://pay.gc.51.com/?g=" + publicKey + "&s=" + serverId + "&u=" + userId + "&c=" + _CASH + "&i="
+				+ _TIME + "&d=" + _UDID + "&h=" + channelId + "&p=" + Platform + "&t=" + _TOKEN + "&e="
 				+ _CallbackInfo;
-
-		return _url;
 	}
 
 	// 在线人数统计
