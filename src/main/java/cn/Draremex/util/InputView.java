@@ -19,7 +19,7 @@ public class InputView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.input_view);
-		final EditText text = (EditText) findViewById(R.id.input_text);
+		final EditText text = findViewById(R.id.input_text);
 		text.setSingleLine(!s_bMutilLine);
 		text.setText(s_strText);
 		findViewById(R.id.input_ok).setOnClickListener(new View.OnClickListener() {

@@ -62,8 +62,8 @@ public class LoginActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gc_login);
-		account = (EditText) findViewById(R.id.gc_account);
-		password = (EditText) findViewById(R.id.gc_password);
+		account = findViewById(R.id.gc_account);
+		password = findViewById(R.id.gc_password);
 		findViewById(R.id.gc_login).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
